@@ -395,8 +395,8 @@ public class GridPlacer {
     }
 
     public boolean setDragPosition(int column, int row) {
-        this.itemWidth = column;
-        this.targetLeft = row;
+        this.targetLeft = column;
+        this.targetTop = row;
         // Returns the listener's answer when the footprint is free, otherwise the result of
         // shifting the overlapping items.
         if (isFreeAt(this.targetLeft, this.targetTop))
