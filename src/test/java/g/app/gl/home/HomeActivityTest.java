@@ -55,6 +55,7 @@ public class HomeActivityTest {
 		row(1, 0, 0, 1, "q", "q.Main", null, null, null, 0);
 		install("q", "q.Main", "Q", false);
 		row(2, 0, 1, 1, "s", "+s", "Mail", "no image".getBytes(), new Intent("view.MAIL").toUri(0), 0);
+		row(6, 0, 2, 1, "s", "+t", "Web", png(), "#Intent;bogus;end", 0);
 		app(3, 5);
 		row(4, 0, 3, 4, "w", "!w", null, null, null, 7);
 		row(5, 0, 2, 1, "h", "!h", null, null, null, 8);
@@ -62,6 +63,7 @@ public class HomeActivityTest {
 		HomeActivity activity = start();
 		assertEquals(-1, get(1, "x"));
 		assertEquals(-1, get(2, "x"));
+		assertEquals(-1, get(6, "x"));
 		assertEquals(5, get(3, "x"));
 		assertNull(view(activity, 3));
 		assertEquals(2, get(4, "spanx"));
