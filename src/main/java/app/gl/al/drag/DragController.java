@@ -68,14 +68,15 @@ public class DragController implements GridPlacer.PlacementListener {
 	// Each item of that app without a stored label shows the app's label again; pageId -1 means
 	// any page.
 	public void setAppLabel(int pageId, String packageName, String className) {
+		AppInfo app = HomeActivity.copyAppEntry(packageName, className);
+		if (app == null)
+			return;
 		for (ItemEntry entry : entries) {
 			DockItem item = entry.item;
 			if ((pageId != -1 && item.pageId != pageId) || !packageName.equals(item.packageName)
 					|| !className.equals(item.className) || (item.label != null && !item.label.isEmpty()))
 				continue;
-			AppInfo app = HomeActivity.copyAppEntry(packageName, className);
-			if (app != null)
-				((TextView) item.view.findViewById(R.id.item_app_label)).setText(app.label);
+			((TextView) item.view.findViewById(R.id.item_app_label)).setText(app.label);
 		}
 	}
 
