@@ -433,6 +433,14 @@ public class DragDropLayout extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Reopens what onDetachedFromWindow closed, so a reload after re-attaching can query.
+		if (database != null && !database.isOpen())
+			database = context.openOrCreateDatabase("ViewDB", Context.MODE_PRIVATE, null);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		database.close();

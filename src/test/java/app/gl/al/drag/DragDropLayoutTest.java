@@ -1,6 +1,7 @@
 package app.gl.al.drag;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -30,6 +31,12 @@ public class DragDropLayoutTest {
 		drag(activity, 1, 1, 1);
 		assertEquals(1, get(1, "x"));
 		assertEquals(1, old.x);
+		DragDropLayout dock = dock(activity);
+		ViewGroup content = (ViewGroup) dock.getParent();
+		content.removeView(dock);
+		content.addView(dock);
+		dock.reload();
+		assertEquals(2, dock.getChildCount());
 	}
 
 	@Test
