@@ -322,7 +322,7 @@ public class DragDropLayout extends RelativeLayout {
 		}
 		// Widgets of hidden apps stay off the page unless owner mode or the HIDEDSHOWWIDGET
 		// setting allows them.
-		if(HomeActivity.isAppHidden2(item.packageName) && !AppSettings.ownerMode &&
+		if(HomeActivity.isAppHidden(item.packageName) && !AppSettings.ownerMode &&
 				!AppSettings.prefs.getBoolean("HIDEDSHOWWIDGET", false))
 			return;
 		AppWidgetProviderInfo appWidget = AppWidgetManager.getInstance(context).getAppWidgetInfo(item.widgetId);

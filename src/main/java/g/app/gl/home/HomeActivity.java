@@ -76,7 +76,7 @@ public class HomeActivity extends Activity implements DragController2 {
 		}
 	}
 
-	public static boolean isAppHidden2(String packageName) {
+	public static boolean isAppHidden(String packageName) {
 		return AppSettings.prefs.getStringSet("HIDDENAPPS", Collections.<String>emptySet()).contains(packageName);
 	}
 
