@@ -394,8 +394,8 @@ public class DragDropLayout extends RelativeLayout {
 		}
 	}
 
-	public void forwardAppEvent(String p, String c) {
-		callback.setAppLabel(-1, p, c);
+	public void forwardAppEvent(String packageName, String className) {
+		callback.setAppLabel(-1, packageName, className);
 	}
 
 	public void togglePadding(DockItem item) {
