@@ -98,9 +98,9 @@ public class DragDropLayout extends RelativeLayout {
 		}
 
 		view.setLayoutParams(iconLayoutParams);
-		ImageView iconView=(ImageView) view.findViewById(R.id.item_app_icon);
+		ImageView iconView=view.findViewById(R.id.item_app_icon);
 		iconView.setImageDrawable(item.icon);
-		TextView titleView = (TextView) rootView.findViewById(R.id.item_app_label);
+		TextView titleView = rootView.findViewById(R.id.item_app_label);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconLabelSize);
 		titleView.setTextColor(iconLabelColor);
 		titleView.setText(label);
