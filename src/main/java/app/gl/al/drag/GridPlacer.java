@@ -405,7 +405,6 @@ public class GridPlacer {
     }
 
     public void clearEntries() {
-        items = null;
         items = new ArrayList<DragController.ItemEntry>();
     }
 
