@@ -71,10 +71,10 @@ public class DragDropLayout extends RelativeLayout {
 	 */
 	private Drawable decodeIcon(byte[] data) {
 		try {
-			Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			if (bitMap == null)
+			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+			if (bitmap == null)
 				return null;
-			return new BitmapDrawable(context.getResources(), bitMap);
+			return new BitmapDrawable(context.getResources(), bitmap);
 		} catch (Exception e) {
 			return null;
 		}
